@@ -17,13 +17,14 @@ import java.util.logging.LogRecord;
 public class Util {
 
   /**
-   * legge tutto il file come testo.
+   * legge tutto il file come testo; i byte non validi in UTF-8 (un'immagine)
+   * diventano caratteri di sostituzione, sempre gli stessi per gli stessi byte.
    * @param file il file
    * @return il contenuto, "" se il file è vuoto
    * @throws IOException errore
    */
   public static String leggiFile(File file) throws IOException {
-    return Files.readString(file.toPath(), StandardCharsets.UTF_8);
+    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
   }
 
   /**
