@@ -21,7 +21,7 @@ if ($q !== '') {
     foreach ($it as $file) {
         if (preg_match('/\.x?html$/', $file->getFilename())) {
             $testo = strip_tags(file_get_contents($file->getPathname()));
-            if (mb_stripos(html_entity_decode($testo, ENT_QUOTES, 'UTF-8'), $q, 0, 'UTF-8') !== false) {
+            if (stripos(html_entity_decode($testo, ENT_QUOTES, 'UTF-8'), $q) !== false) {
                 $trovate[] = substr($file->getPathname(), strlen(__DIR__) + 1);
             }
         }
