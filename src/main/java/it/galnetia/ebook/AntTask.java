@@ -17,6 +17,9 @@ import org.apache.tools.ant.Task;
  *
  */
 public class AntTask extends Task {
+    // LogManager tiene i logger con riferimenti deboli: senza questo campo il GC può raccogliere
+    // "it.galnetia" fra setQuiet ed execute, e con lui il livello impostato.
+    private static final Logger LOGGER = Logger.getLogger("it.galnetia");
     
     String sorgenti;
     String compilati;

@@ -17,6 +17,9 @@ import java.util.logging.Logger;
  *
  */
 public class Compila {
+    // LogManager tiene i logger con riferimenti deboli: senza questo campo il GC può raccogliere
+    // "it.galnetia" e con lui il livello impostato da --quiet e l'handler aggiunto in main.
+    private static final Logger LOGGER = Logger.getLogger("it.galnetia");
 
     public static void main(String[] args) throws FileNotFoundException, NoSuchAlgorithmException, IOException {
         
