@@ -22,13 +22,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import it.galnetia.ebook.processori.Util;
 
-class CompilaTest {
+public class CompilaTest {
 
     @TempDir
     Path tmp;
 
     /** Copia esempio/ in una cartella temporanea e prepara la destinazione vuota. */
-    static Path copiaEsempio(Path tmp) throws IOException {
+    public static Path copiaEsempio(Path tmp) throws IOException {
         Path origine = Paths.get("esempio");
         Path libro = tmp.resolve("libro");
         try (Stream<Path> s = Files.walk(origine)) {
@@ -40,7 +40,7 @@ class CompilaTest {
         return libro;
     }
 
-    static String leggi(Path p) throws IOException {
+    public static String leggi(Path p) throws IOException {
         return Util.leggiFile(p.toFile());
     }
 

@@ -127,7 +127,7 @@ public class Interfaccia {
 			}
 			// The fourth argument, true here and false in azioneEseguiAggiornamento, is the only
 			// difference between the two calls. The changelog is loaded only here.
-			HashMap<String, ArrayList<LogRecord>> giornale = Esecutore.eseguiAggiornamento(cSorgenti.getText(), cCompilati.getText(), coloratore, true, null);
+			HashMap<String, ArrayList<LogRecord>> giornale = Esecutore.eseguiAggiornamento(cartella(cSorgenti), cartella(cCompilati), coloratore, true, null);
 			testoChangelog.getEngine().loadContent(Esecutore.getCambiamenti());
 
 			listaMessaggi.getItems().clear();
@@ -158,7 +158,7 @@ public class Interfaccia {
 			} else {
 				coloratore = new ColoratoreNodiArcobaleno();
 			}
-			HashMap<String, ArrayList<LogRecord>> giornale = Esecutore.eseguiAggiornamento(cSorgenti.getText(), cCompilati.getText(), coloratore, false, null);
+			HashMap<String, ArrayList<LogRecord>> giornale = Esecutore.eseguiAggiornamento(cartella(cSorgenti), cartella(cCompilati), coloratore, false, null);
 			listaMessaggi.getItems().clear();
 			ArrayList<Aggiornamento> aggiornamenti = new ArrayList<>();
 			for (String nome : giornale.keySet()) {
@@ -172,6 +172,12 @@ public class Interfaccia {
 		} catch (IOException | NoSuchAlgorithmException e) {
 			AlertEccezione.mostraEccezione(e);
 		}
+	}
+
+	/** Il testo del campo con il separatore finale, come Compila e AntTask passano le cartelle. */
+	private static String cartella(TextField campo) {
+		String testo = campo.getText();
+		return testo.endsWith(File.separator) ? testo : testo + File.separator;
 	}
 
 	@FXML
