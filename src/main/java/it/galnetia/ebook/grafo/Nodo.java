@@ -39,6 +39,11 @@ public class Nodo implements Comparable<Nodo> {
 		return livello-o.livello ;
 	}
 	
+	@Override
+	public String toString() {
+		return getId() + " (livello " + livello + ")" ;
+	}
+
 	public String getId() {
 		// Nodes built from coordinates have no sorgente, so their id is null.
 		if( sorgente == null) {
