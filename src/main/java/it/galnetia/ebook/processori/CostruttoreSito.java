@@ -70,7 +70,7 @@ public class CostruttoreSito {
     for (Sorgente oggetto : elencoSorgenti) {
       ArrayList<LogRecord> rispostaPerQuestoOggetto = new ArrayList<>();
       // The relative nome is appended as it is, so both folders must be given in the same form as
-      // the folder it was cut from. With target "out", "/cap/a.xhtml" maps to "out/cap/a.xhtml".
+      // the folder it was cut from. With target "out/", "cap/a.xhtml" maps to "out/cap/a.xhtml".
       File fileSorgente = new File(cartellaSorgenti + oggetto.nome);
       File fileDestinazione = new File(cartellaCompilati + oggetto.nome);
       // Folders are judged by the source on disk and are only created, never hashed. The list is

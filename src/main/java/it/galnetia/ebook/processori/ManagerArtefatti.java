@@ -82,8 +82,8 @@ public class ManagerArtefatti {
     StringBuilder xx = new StringBuilder();
     for (Sorgente n : elencoPagineOrdinato) {
       // Every page must have a capitolo, otherwise this throws NullPointerException. For id
-      // "intro" and nome "/intro.xhtml" the item starts <li><a id="introlink"
-      // href="/intro.xhtml">.
+      // "intro" and nome "intro.xhtml" the item starts <li><a id="introlink"
+      // href="intro.xhtml">.
       xx.append("<li><a id=\"" + n.capitolo.getId() + "link\" href=\"" + n.nome + "\"><strong>" + n.capitolo.getId()
           + "</strong>: " + n.capitolo.getDescrizione() + "</a></li>\n");
     }

@@ -5,8 +5,8 @@ package it.galnetia.ebook.processori;
  */
 public class Sorgente {
   /**
-   * Path relative to the scanned folder, for example "/cap/01-a.xhtml". It is passed to the
-   * journal and used in hrefs.
+   * Path relative to the scanned folder, for example "cap/01-a.xhtml", since the folder is given
+   * with a trailing separator. It is passed to the journal and used in hrefs.
    */
   public String nome;
   public boolean cartella;
