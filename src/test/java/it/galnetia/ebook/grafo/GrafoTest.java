@@ -121,7 +121,7 @@ class GrafoTest {
 			SVGTools.setStyle(doc, colorato);
 			String stile = doc.getElementsByTagName("style").item(0).getTextContent();
 			assertEquals(colorato, stile.contains("ellipse.lev4"));
-			assertEquals(!colorato, stile.contains("Grigio"));
+			assertEquals(!colorato, stile.contains("ellipse.unico"));
 			for (Node n = doc.getFirstChild(); n != null; n = n.getNextSibling()) {
 				assertFalse(n.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE, n.getNodeName());
 			}
