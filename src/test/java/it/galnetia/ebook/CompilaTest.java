@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -109,6 +108,6 @@ public class CompilaTest {
             System.setErr(err);
         }
         assertTrue(buffer.toString().startsWith("Compila [--quiet] sorgenti compilati [data]"));
-        assertEquals(0, new File(tmp.toString()).list().length);
+        assertEquals(0, tmp.toFile().list().length);
     }
 }
