@@ -98,6 +98,15 @@ public class CompilaTest {
     }
 
     @Test
+    void dollaroEBarraNellaDescrizioneRestanoTesto() throws Exception {
+        Path libro = copiaEsempio(tmp);
+        Path capitolo = libro.resolve("02-Variabili.xhtml");
+        Files.writeString(capitolo, leggi(capitolo).replace("<p>Dare un nome ai valori</p>", "<p>Costa $1 o \\n</p>"));
+        Compila.main(new String[] {"--quiet", libro.toString(), tmp.resolve("sito").toString()});
+        assertTrue(leggi(tmp.resolve("sito").resolve("index.html")).contains("<strong>Variabili</strong>: Costa $1 o \\n</a>"));
+    }
+
+    @Test
     void argomentiSbagliatiStampanoLUso() throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();

@@ -4,6 +4,7 @@ import it.galnetia.ebook.Ambiente;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -97,8 +98,7 @@ public class ManagerArtefatti {
    * @param rimpiazzo rimpiazzo
    */
   public void setRimpiazzoPerArtefatto(Artefatto artefatto, String rimpiazzo) {
-    // The text is used as a replaceAll replacement, so "$" and "\" in it are read as group
-    // references and escapes.
+    // The text is inserted as it is: "$" and "\" are not read as group references or escapes.
     sostituzioni.put(artefatto, rimpiazzo);
   }
 
@@ -143,7 +143,7 @@ public class ManagerArtefatti {
         // replaceAll inutilmente
         String testoPattern = "(?s).*" + artefatto.pattern + ".*";
         if (Pattern.matches(testoPattern, sorgente.contenuto)) {
-          sorgente.contenuto = sorgente.contenuto.replaceAll(artefatto.pattern, sostituzioni.get(artefatto));
+          sorgente.contenuto = sorgente.contenuto.replaceAll(artefatto.pattern, Matcher.quoteReplacement(sostituzioni.get(artefatto)));
         }
       }
       // inserisce link precedente o successivo
@@ -179,7 +179,7 @@ public class ManagerArtefatti {
           // becomes <body class="a g">.
           sorgente.contenuto = sorgente.contenuto.replaceFirst("(<body class=\".*?)(\".*>)", "$1 " + gruppo + "$2");
         } else if (sorgente.contenuto.matches("(?s).*<body .*>.*")) {
-          sorgente.contenuto = sorgente.contenuto.replaceFirst("(<body .*)>", "$1 class=\"" + gruppo + "\">");
+          sorgente.contenuto = sorgente.contenuto.replaceFirst("(<body [^>]*)>", "$1 class=\"" + gruppo + "\">");
         } else if (sorgente.contenuto.matches("(?s).*<body>.*")) {
           sorgente.contenuto = sorgente.contenuto.replaceFirst("<body(.*?)>", "<body$1 class=\"" + gruppo + "\">");
         }
