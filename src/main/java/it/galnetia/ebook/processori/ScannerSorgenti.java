@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class ScannerSorgenti {
   /** lo header inizio per h1. */
   private static final Pattern PATTERN_INIZIO_HEADER = Pattern.compile(".*<header>.*");
   /** il titolo dentro lo header. */
-  private static final Pattern PATTERN_TITOLO = Pattern.compile(".*<h1.*?([a-zA-Z]+)</h1>.*");
+  private static final Pattern PATTERN_TITOLO = Pattern.compile(".*<h1[^>]*>(.*?)</h1>.*");
   /** l'abstract dentro lo header. */
   private static final Pattern PATTERN_ABSTRACT = Pattern.compile(".*<p>(.*?)<.*");
   /** lo header fine. */
@@ -241,11 +242,16 @@ public class ScannerSorgenti {
         // changelog
         matcher = PATTERN_CHANGELOG.matcher(line);
         if (matcher.matches()) {
-          // The pattern checks only the shape of the digits, so a date such as 2020-13-01 makes
-          // LocalDate.parse throw and stops the scan. The chapter name stays provisional until the
-          // id is known.
-          ElementoChangelog rc = new ElementoChangelog(LocalDate.parse(matcher.group(1)), nomeFile, capitolo.toString(), matcher.group(2));
-          cambiamentiInAttesa.add(rc);
+          // The pattern checks only the shape of the digits: a date such as 2020-13-01 is reported
+          // in the giornale and its entry skipped. The chapter name stays provisional until the id
+          // is known.
+          try {
+            ElementoChangelog rc = new ElementoChangelog(LocalDate.parse(matcher.group(1)), nomeFile, capitolo.toString(), matcher.group(2));
+            cambiamentiInAttesa.add(rc);
+          } catch (DateTimeParseException e) {
+            Util.aggiungiMessaggioGiornale(giornale, Util.rimuoviCartella(percorsoFile, cartella),
+                new LogRecord(Level.SEVERE, "data del changelog non valida: " + matcher.group(1)));
+          }
         }
         // work IN progress
         if (PATTERN_LAVORI_IN_CORSO.matcher(line).matches()) {
@@ -255,18 +261,15 @@ public class ScannerSorgenti {
         if (PATTERN_INIZIO_HEADER.matcher(line).matches()) {
           headerIniziato = true;
         }
-        // Start and end are both tested before extraction, so a line holding both <header> and
-        // </header> leaves the flag off and its title is not read.
-        if (PATTERN_FINE_HEADER.matcher(line).matches()) {
-          headerIniziato = false;
-        }
         if (headerIniziato) {
           matcher = PATTERN_TITOLO.matcher(line);
           if (matcher.matches()) {
             capitolo.setTitolo(matcher.group(1));
-            // The title is the last run of letters before </h1>: "<h1>Capitolo uno</h1>" gives
-            // "uno". It also overwrites any id set earlier in the file by grafoIndice.
-            capitolo.setId(matcher.group(1));
+            // The title is the whole text of the h1: "<h1>Capitolo uno</h1>" gives "Capitolo uno".
+            // It becomes the id only if grafoIndice has not given one earlier in the file.
+            if (capitolo.getId() == null) {
+              capitolo.setId(matcher.group(1));
+            }
             idTrovato = true;
           }
           matcher = PATTERN_ABSTRACT.matcher(line);
@@ -275,6 +278,10 @@ public class ScannerSorgenti {
             // line in the header overwrites it.
             capitolo.setDescrizione(matcher.group(1));
           }
+        }
+        // The end is tested after extraction, so a header written on one line is read too.
+        if (PATTERN_FINE_HEADER.matcher(line).matches()) {
+          headerIniziato = false;
         }
       }
     }

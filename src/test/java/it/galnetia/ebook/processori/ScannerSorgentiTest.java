@@ -43,4 +43,20 @@ class ScannerSorgentiTest {
     assertEquals("Intro", scanner.getCambiamenti().get(0).nomeCapitolo);
     assertEquals(dopo.toString(), scanner.getCambiamenti().get(1).nomeCapitolo);
   }
+
+  @Test
+  void loHeaderDaTitoloInteroMaNonCambiaLIdDichiarato() throws Exception {
+    String cartella = tmp.toString() + File.separator;
+    Util.scriviFile(new File(cartella + "01-a.xhtml"), "<!-- grafoIndice provides=\"Intro\" requires=\"\" -->\n"
+        + "<!-- changelog 2026-02-01 nuova -->\n<header>\n<h1 class=\"t\">Capitolo 1: l'inizio di tutto</h1>\n</header>\n");
+    Util.scriviFile(new File(cartella + "02-b.xhtml"), "<header>\n<h1>Le variabili</h1>\n</header>\n");
+    ScannerSorgenti scanner = new ScannerSorgenti(new HashMap<>(), cartella);
+    ArrayList<Sorgente> elenco = scanner.getElencoFile();
+
+    assertEquals("01 Intro Capitolo 1: l'inizio di tutto", elenco.get(0).capitolo.toString());
+    assertEquals("Intro", elenco.get(0).capitolo.getId());
+    assertEquals("Intro", scanner.getCambiamenti().get(0).nomeCapitolo);
+    // senza grafoIndice l'id è il titolo
+    assertEquals("Le variabili", elenco.get(1).capitolo.getId());
+  }
 }
