@@ -9,6 +9,7 @@ import java.time.LocalDate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 
 /**
@@ -33,11 +34,10 @@ public class AntTask extends Task {
         
         Logger.getLogger("it.galnetia").log(Level.INFO, "Compilo i file presenti in '"+sorgenti+"' nella cartella '"+compilati+"'.");
         try {            
-            // Failures are only printed and logged, so the Ant build goes on instead of failing.
+            // A failure stops the Ant build with BuildException.
             Esecutore.eseguiAggiornamento(sorgenti, compilati, new ColoratoreNodiGruppi(), false, limiteDataChangelog);
         } catch (NoSuchAlgorithmException | IOException e) {
-            e.printStackTrace();
-            log(e.getMessage());
+            throw new BuildException(e);
         }                
     }
     

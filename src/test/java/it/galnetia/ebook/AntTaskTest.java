@@ -1,12 +1,14 @@
 package it.galnetia.ebook;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.jupiter.api.Test;
@@ -42,9 +44,10 @@ class AntTaskTest {
     }
 
     @Test
-    void unErroreDiScritturaNonFermaIlBuild() throws Exception {
+    void unErroreDiScritturaFermaIlBuild() throws Exception {
         // la destinazione è un file: scrivere le pagine dà IOException
         Path file = Files.writeString(tmp.resolve("non-cartella"), "");
-        assertEquals("si", eseguiAnt(file.toString()).getProperty("dopo"));
+        BuildException errore = assertThrows(BuildException.class, () -> eseguiAnt(file.toString()));
+        assertTrue(errore.getCause() instanceof IOException);
     }
 }
