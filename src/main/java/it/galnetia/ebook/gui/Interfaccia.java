@@ -201,16 +201,23 @@ public class Interfaccia {
 			// The SSH port is fixed at 22.
 			session = jsch.getSession(cUname.getText(), host, 22);
 			session.setPassword(cPwd.getText());
-			// Both the password and the key from the user's .ssh folder are offered. The host must
-			// already be listed in known_hosts.
+			// Both the password and the key from the user's .ssh folder, if there is one, are
+			// offered. The host must already be listed in known_hosts.
 			jsch.setKnownHosts(khfile);
-			jsch.addIdentity(identityfile);
+			if (new File(identityfile).exists()) {
+				jsch.addIdentity(identityfile);
+			}
 			session.connect();
 			channel = session.openChannel("sftp");
 			channel.connect();
 			canaleSftp = (ChannelSftp) channel;
 		} catch (Exception e) {
-			e.printStackTrace();
+			// Without a connection there is nothing to upload.
+			AlertEccezione.mostraEccezione(e);
+			if (session != null) {
+				session.disconnect();
+			}
+			return;
 		}
 		try {
 			HashMap<String, ArrayList<LogRecord>> giornale = new HashMap<>();
@@ -220,7 +227,7 @@ public class Interfaccia {
 
 			for (Sorgente oggettoInEsame : elencoSorgenti) {
 				String nomeSorgente = cCompilati.getText() + File.separator + oggettoInEsame.nome;
-				String nomeDestinazione = cartellaRemota + File.separator + oggettoInEsame.nome;
+				String nomeDestinazione = cartellaRemota + "/" + oggettoInEsame.nome.replace(File.separatorChar, '/');
 				if (oggettoInEsame.cartella) {
 					// A failing mkdir is reported in the list and the loop carries on with the
 					// next entries.

@@ -1,6 +1,7 @@
 package it.galnetia.ebook.gui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -16,6 +17,7 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,7 +26,9 @@ import com.jcraft.jsch.JSch;
 import it.galnetia.ebook.Compila;
 import it.galnetia.ebook.CompilaTest;
 import javafx.scene.Scene;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
+import javafx.stage.Window;
 
 /** Upload verso un server SFTP su 127.0.0.1, porta 22 (serve root): la porta la fissa Interfaccia. */
 class UploadTest {
@@ -33,6 +37,9 @@ class UploadTest {
 	Path tmp;
 
 	SshServer server;
+	Path sito;
+	Path radice;
+	Path ssh;
 
 	String casa = System.getProperty("user.home");
 
@@ -47,13 +54,14 @@ class UploadTest {
 		server.stop(true);
 	}
 
-	@Test
-	void uploadInviaIlSitoCompilato() throws Exception {
+	/** Compila il libro, avvia il server e prepara la casa dell'utente con known_hosts. */
+	@BeforeEach
+	void prepara() throws Exception {
 		Path libro = CompilaTest.copiaEsempio(tmp);
-		Path sito = tmp.resolve("sito");
+		sito = tmp.resolve("sito");
 		Compila.main(new String[] {"--quiet", libro.toString(), sito.toString()});
 
-		Path radice = Files.createDirectories(tmp.resolve("server").resolve("remoto"));
+		radice = Files.createDirectories(tmp.resolve("server").resolve("remoto"));
 		KeyPair chiaveServer = KeyPairGenerator.getInstance("EC").generateKeyPair();
 		server = SshServer.setUpDefaultServer();
 		server.setHost("127.0.0.1");
@@ -64,24 +72,49 @@ class UploadTest {
 		server.setFileSystemFactory(new VirtualFileSystemFactory(radice.getParent()));
 		server.start();
 
-		// la casa dell'utente: known_hosts con la chiave del server e una id_rsa
-		Path ssh = Files.createDirectories(tmp.resolve("casa").resolve(".ssh"));
+		ssh = Files.createDirectories(tmp.resolve("casa").resolve(".ssh"));
 		Files.writeString(ssh.resolve("known_hosts"), "127.0.0.1 " + PublicKeyEntry.toString(chiaveServer.getPublic()) + "\n");
-		com.jcraft.jsch.KeyPair.genKeyPair(new JSch(), com.jcraft.jsch.KeyPair.RSA, 2048).writePrivateKey(ssh.resolve("id_rsa").toString());
 		System.setProperty("user.home", ssh.getParent().toString());
+	}
 
-		Scene scena = InterfacciaTest.apri(libro.toString(), sito.toString());
+	/** Apre la finestra, riempie server, utente e password e preme Upload. */
+	Scene upload(String password) throws Exception {
+		Scene scena = InterfacciaTest.apri(tmp.resolve("libro").toString(), sito.toString());
 		InterfacciaTest.suFx(() -> {
 			((TextField) scena.lookup("#cServer")).setText("127.0.0.1/remoto");
 			((TextField) scena.lookup("#cUname")).setText("lettore");
-			((TextField) scena.lookup("#cPwd")).setText("segreta");
+			((TextField) scena.lookup("#cPwd")).setText(password);
 			return null;
 		});
 		InterfacciaTest.premi(scena, "Upload");
+		return scena;
+	}
 
+	void verificaInviato() throws Exception {
 		assertTrue(Files.isDirectory(radice.resolve("immagini")));
 		for (String nome : new String[] {"index.html", "grafo.svg", ".htaccess", "immagini/wip.png", "03-Funzioni.xhtml"}) {
 			assertArrayEquals(Files.readAllBytes(sito.resolve(nome)), Files.readAllBytes(radice.resolve(nome)), nome);
 		}
+	}
+
+	@Test
+	void uploadInviaIlSitoCompilato() throws Exception {
+		com.jcraft.jsch.KeyPair.genKeyPair(new JSch(), com.jcraft.jsch.KeyPair.RSA, 2048).writePrivateKey(ssh.resolve("id_rsa").toString());
+		upload("segreta");
+		verificaInviato();
+	}
+
+	@Test
+	void senzaChiaveBastaLaPassword() throws Exception {
+		upload("segreta");
+		verificaInviato();
+	}
+
+	@Test
+	void unaPasswordSbagliataSiMostraInUnAvvisoENonInvia() throws Exception {
+		upload("sbagliata");
+		assertTrue(InterfacciaTest.suFx(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot() instanceof DialogPane
+				&& "JSchException".equals(((DialogPane) w.getScene().getRoot()).getHeaderText()))));
+		assertEquals(0, radice.toFile().list().length);
 	}
 }
