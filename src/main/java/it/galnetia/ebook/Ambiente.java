@@ -19,11 +19,10 @@ public class Ambiente {
     private static Properties props = new Properties();
         
     static{
-        try
+        // When the file is missing or unreadable the exception is swallowed, so props stays
+        // empty and get returns null for every key.
+        try (InputStream is = new FileInputStream(System.getProperty("user.home")+File.separator+".ebookBuilder_properties"))
         {
-            // When the file is missing or unreadable the exception is swallowed, so props stays
-            // empty and get returns null for every key.
-            InputStream is = new FileInputStream(System.getProperty("user.home")+File.separator+".ebookBuilder_properties");
             props.load( is );        
         }
         catch(Exception e)
