@@ -19,14 +19,14 @@ class AntTaskTest {
     @TempDir
     Path tmp;
 
-    /** Esegue con Ant un build.xml che chiama il task e poi imposta la proprietà "dopo". */
+    /** Esegue con Ant un build.xml che chiama il task. */
     Project eseguiAnt(String compilati) throws Exception {
         Path libro = CompilaTest.copiaEsempio(tmp);
         Path build = tmp.resolve("build.xml");
         Files.writeString(build, "<project default='sito'>"
                 + "<taskdef name='compilaLibro' classname='it.galnetia.ebook.AntTask'/>"
                 + "<target name='sito'><compilaLibro sorgenti='" + libro + "' compilati='" + compilati
-                + "' quiet='true' limiteDataChangelog='2026-04-15'/><property name='dopo' value='si'/></target></project>");
+                + "' quiet='true' limiteDataChangelog='2026-04-15'/></target></project>");
         Project progetto = new Project();
         progetto.init();
         ProjectHelper.configureProject(progetto, build.toFile());
