@@ -145,16 +145,16 @@ public class Grafo {
 		
 		int numeroLivelli = pv.getLivelli().size() ;
 
-		int qccns = maxNodiLivello(numeroLivelli) ;
+		int maxNodi = maxNodiLivello(numeroLivelli) ;
 		
 		// For example, with 3 nodes on the widest level: 3*112+2*16+32 = 400.
-		larghezza = qccns*(RAGGIO_X*2)+(qccns-1)*SPAZIO_X+(SPAZIO_X*2) ;
+		larghezza = maxNodi*(RAGGIO_X*2)+(maxNodi-1)*SPAZIO_X+(SPAZIO_X*2) ;
 		// For example, with 2 levels: 30+2*60+70+56 = 276.
 		altezza = RAGGIO_Y+numeroLivelli*(RAGGIO_Y*2)+(numeroLivelli-1)*SPAZIO_Y+RAGGIO_X ;
 		int centroY = RAGGIO_Y*2 ;
 		SpaziatoreOrizzontaleCentrato spaziatoreCentrato = new SpaziatoreOrizzontaleCentrato(larghezza, RAGGIO_X, SPAZIO_X) ;
 		SpaziatoreOrizzontaleScorrimento spaziatoreScorrimento = new SpaziatoreOrizzontaleScorrimento(larghezza, RAGGIO_X, SPAZIO_X) ;
-		SpaziatoreOrizzontaleSenzaIncroci testIncroci = new SpaziatoreOrizzontaleSenzaIncroci() ; 
+		SpaziatoreOrizzontaleSenzaIncroci spaziatoreSenzaIncroci = new SpaziatoreOrizzontaleSenzaIncroci() ; 
 		ArrayList<ArrayList<Nodo>> livelli = pv.getLivelli() ;
 		for (ArrayList<Nodo> livello : livelli) {
 			// A level is centred only when all its nodes are roots. Other levels are slid and then
@@ -167,7 +167,7 @@ public class Grafo {
 				spaziatoreCentrato.sistema(livello) ;
 			} else {
 				spaziatoreScorrimento.sistema(livello) ;
-				testIncroci.sistema(livello) ;
+				spaziatoreSenzaIncroci.sistema(livello) ;
 			}
 			for (Nodo n : livello) {
 				n.y = centroY ;

@@ -8,10 +8,10 @@ public class PotatoreGenitoriRidondanti implements Potatore {
 
 	private class Pair {
 		Nodo chiave ;
-		Nodo varore ;
-		public Pair(Nodo chiave, Nodo varore) {
+		Nodo valore ;
+		public Pair(Nodo chiave, Nodo valore) {
 			this.chiave = chiave ;
-			this.varore = varore ;
+			this.valore = valore ;
 		}
 	}
 
@@ -37,8 +37,8 @@ public class PotatoreGenitoriRidondanti implements Potatore {
 		// rimuovo i genitori ridondanti
 		for (Pair c : daRimuovere) {
 			// Both directions are removed, so genitori and figli keep mirroring each other.
-			c.chiave.genitori.remove(c.varore) ;
-			c.varore.figli.remove(c.chiave) ;
+			c.chiave.genitori.remove(c.valore) ;
+			c.valore.figli.remove(c.chiave) ;
 		}
 		Logger.getLogger("it.galnetia").log(Level.INFO, "archi rimossi: "+daRimuovere.size()) ;
 	}

@@ -30,7 +30,7 @@ public class SpaziatoreOrizzontaleScorrimento implements SpaziatoreOrizzontale {
 		return n.x < larghezzaTotale - raggio - dx * raggio * 2 - spazio * dx - 2;
 	}
 
-	private final void x(Nodo[] nodi) {
+	private final void stampaSpazi(Nodo[] nodi) {
 		System.out.print("  ");
 		for (int i = 0; i < nodi.length; i++) {
 			System.out.print("-" + (esisteSpazioSX(i, nodi[i]) ? "t" : "f") + nodi[i].x + (esisteSpazioDX(i, nodi.length, nodi[i]) ? "t" : "f") + "- ");
@@ -75,23 +75,23 @@ public class SpaziatoreOrizzontaleScorrimento implements SpaziatoreOrizzontale {
 			spostatoQualcosa = false;
 			for (int i = 0; i < nodi.length - 1; i++) {
 				if (sovrappone(nodi[i], nodi[i + 1]) && esisteSpazioSX(i, nodi[i])) {
-					nodi[i].x -= 2;
+					nodi[i].x -= STEP;
 					spostatoQualcosa = true;
 					// Tiro indietro
 					for (int j = i; j > 0; j--) {
 						if (sovrappone(nodi[j - 1], nodi[j]) && esisteSpazioSX(j - 1, nodi[j - 1])) {
-							nodi[j - 1].x -= 2;
+							nodi[j - 1].x -= STEP;
 						}
 					}
 
 				}
 				if (sovrappone(nodi[i], nodi[i + 1]) && esisteSpazioDX(i + 1, nodi.length, nodi[i + 1])) {
-					nodi[i + 1].x += 2;
+					nodi[i + 1].x += STEP;
 					spostatoQualcosa = true;
 					// Tiro avanti
 					for (int j = i + 1; j < nodi.length - 1; j++) {
 						if (sovrappone(nodi[j], nodi[j + 1]) && esisteSpazioDX(j + 1, nodi.length, nodi[j + 1])) {
-							nodi[j + 1].x += 2;
+							nodi[j + 1].x += STEP;
 						}
 					}
 
