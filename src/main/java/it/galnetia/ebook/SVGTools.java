@@ -127,7 +127,7 @@ public class SVGTools {
             return dBuilder.parse((File) o);
         } else if (o instanceof String) {
             // The string is turned into bytes with the platform default charset.
-            ByteArrayInputStream input = new ByteArrayInputStream((((String) o).getBytes()));
+            ByteArrayInputStream input = new ByteArrayInputStream(((String) o).getBytes());
             return dBuilder.parse(input);
         }
         // Any argument that is not a File or a String yields null.
