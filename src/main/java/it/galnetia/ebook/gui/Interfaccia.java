@@ -182,11 +182,11 @@ public class Interfaccia {
 
 	@FXML
 	public void azioneUpload() {
-		String x = cServer.getText();
+		String indirizzo = cServer.getText();
 		// cServer must look like "h/dir", which gives host "h" and remote folder "/dir". Without a
 		// '/', indexOf returns -1 and substring throws.
-		String host = x.substring(0, x.indexOf('/'));
-		String cartellaRemota = x.substring(x.indexOf('/'));
+		String host = indirizzo.substring(0, indirizzo.indexOf('/'));
+		String cartellaRemota = indirizzo.substring(indirizzo.indexOf('/'));
 		String khfile = System.getProperty("user.home") + "/.ssh/known_hosts";
 		String identityfile = System.getProperty("user.home") + "/.ssh/id_rsa";
 
@@ -233,8 +233,8 @@ public class Interfaccia {
 					// next entries.
 					try {
 						canaleSftp.mkdir(nomeDestinazione);
-					} catch (Exception xx) {
-						listaMessaggi.getItems().add(new Aggiornamento(oggettoInEsame.nome, new LogRecord(Level.SEVERE, "errore creazione cartella: " + xx.getMessage())));
+					} catch (Exception e) {
+						listaMessaggi.getItems().add(new Aggiornamento(oggettoInEsame.nome, new LogRecord(Level.SEVERE, "errore creazione cartella: " + e.getMessage())));
 					}
 				} else {
 					canaleSftp.put(nomeSorgente, nomeDestinazione);

@@ -119,15 +119,15 @@ public class CostruttoreSito {
    * @throws java.io.IOException errore
    */
   private  String MD5sorgente(Sorgente s) throws java.io.FileNotFoundException, java.io.IOException {
-    String x;
+    String md5;
     if (s.contenuto != null) {
-      x = Util.bytesToHex(md.digest(s.contenuto.getBytes()));
+      md5 = Util.bytesToHex(md.digest(s.contenuto.getBytes()));
     } else {
       // The source is read as text and re-encoded with getBytes(), in the same way as the
       // destination, so both hashes are taken on comparable bytes.
-      x = Util.bytesToHex(md.digest(Util.leggiFile(new File(cartellaSorgenti + s.nome)).getBytes()));
+      md5 = Util.bytesToHex(md.digest(Util.leggiFile(new File(cartellaSorgenti + s.nome)).getBytes()));
     }
-    return x;
+    return md5;
   }
 
   /**

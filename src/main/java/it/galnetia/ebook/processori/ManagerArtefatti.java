@@ -80,16 +80,16 @@ public class ManagerArtefatti {
    */
   public ManagerArtefatti(Sorgente[] elencoPagineOrdinato) {
     this.elencoPagineOrdinato = elencoPagineOrdinato;
-    StringBuilder xx = new StringBuilder();
+    StringBuilder voci = new StringBuilder();
     for (Sorgente n : elencoPagineOrdinato) {
       // Every page must have a capitolo, otherwise this throws NullPointerException. For id
       // "intro" and nome "intro.xhtml" the item starts <li><a id="introlink"
       // href="intro.xhtml">.
-      xx.append("<li><a id=\"" + n.capitolo.getId() + "link\" href=\"" + n.nome + "\"><strong>" + n.capitolo.getId()
+      voci.append("<li><a id=\"" + n.capitolo.getId() + "link\" href=\"" + n.nome + "\"><strong>" + n.capitolo.getId()
           + "</strong>: " + n.capitolo.getDescrizione() + "</a></li>\n");
     }
     setRimpiazzoPerArtefatto(Artefatto.INDICE_ELENCO,
-        "<ol id=\"listaNumerata\">\n" + xx.toString() + "</ol>\n");
+        "<ol id=\"listaNumerata\">\n" + voci.toString() + "</ol>\n");
   }
 
   /**

@@ -288,8 +288,8 @@ public class ScannerSorgenti {
     // Without an id, the pending entries keep capitolo.toString() as their chapter name but are
     // still added.
     if (!idTrovato) {
-      String fff = Util.rimuoviCartella(percorsoFile, cartella);
-      Util.aggiungiMessaggioGiornale(giornale, fff, new LogRecord(Level.SEVERE,  "Il file " + fff + " non ha un id"));
+      String nomeRelativo = Util.rimuoviCartella(percorsoFile, cartella);
+      Util.aggiungiMessaggioGiornale(giornale, nomeRelativo, new LogRecord(Level.SEVERE,  "Il file " + nomeRelativo + " non ha un id"));
     } else {
       // rimette a posto i cambiamenti in attesa
       for (ElementoChangelog c : cambiamentiInAttesa) {
